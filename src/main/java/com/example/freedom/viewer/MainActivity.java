@@ -72,6 +72,7 @@ public class MainActivity extends AppCompatActivity implements MainView {
     private void setWebView() {
         webview = (WebView) findViewById(R.id.myview);
         webview.addJavascriptInterface(new WebAppInterface(this), "Android");
+        webview.addJavascriptInterface(new mJavaScript(this, webview), "mJavaScript");
         webview.getSettings().setJavaScriptEnabled(true);
         webview.getSettings().setDefaultTextEncodingName("utf-8");
         webview.getSettings().setUseWideViewPort(true);

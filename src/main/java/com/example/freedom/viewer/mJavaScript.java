@@ -1,6 +1,7 @@
 package com.example.freedom.viewer;
 
 import android.content.Context;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 
 public class mJavaScript {
@@ -13,6 +14,7 @@ public class mJavaScript {
         webView = w;
     }
 
+    @JavascriptInterface
     public void setFontSize(final String size) {
         webView.post(new Runnable() {
             @Override
@@ -27,6 +29,7 @@ public class mJavaScript {
 
     }
 
+    @JavascriptInterface
     public void setFontColor(final String color) {
         webView.post(new Runnable() {
             @Override
@@ -40,6 +43,7 @@ public class mJavaScript {
 
     }
 
+    @JavascriptInterface
     public void setBlackGroundColor(final String bgcolor) {
         webView.post(new Runnable() {
             @Override

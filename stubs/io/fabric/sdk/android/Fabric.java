@@ -1,0 +1,13 @@
+// Stand-in for Fabric (not served): logs the kits that the app starts; nothing is reported.
+package io.fabric.sdk.android;
+
+import android.content.Context;
+import android.util.Log;
+
+public class Fabric {
+    public static void with(Context context, Kit... kits) {
+        for (Kit kit : kits) {
+            Log.i("Fabric", "started " + kit.getClass().getSimpleName());
+        }
+    }
+}
