@@ -1,9 +1,11 @@
 package com.example.freedom.viewer;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.support.v4.app.ActivityCompat;
@@ -181,7 +183,17 @@ public class MainActivity extends AppCompatActivity implements MainView {
         if (resultCode == Activity.RESULT_OK) {
             if (requestCode == SCAN_QR_REQUEST_CODE) {
                 String returnLink = data.getStringExtra("URL");
-                webview.loadUrl(returnLink);
+                Uri link = Uri.parse(returnLink);
+                // only the web app's own pages get the bridges; other links open outside the app
+                if ("https".equals(link.getScheme()) && "viewer.webapp.example".equals(link.getHost())) {
+                    webview.loadUrl(returnLink);
+                } else {
+                    try {
+                        startActivity(new Intent(Intent.ACTION_VIEW, link));
+                    } catch (ActivityNotFoundException e) {
+                        e.printStackTrace();
+                    }
+                }
             }
         }
     }

@@ -107,10 +107,13 @@ public class WebAppInterface {
                 return;
             }
             FileOutputStream f2 = new FileOutputStream(txt);
-            f2.write(s.getBytes());
-            f2.flush();
-            f2.getFD().sync();
-            f2.close();
+            try {
+                f2.write(s.getBytes());
+                f2.flush();
+                f2.getFD().sync();
+            } finally {
+                f2.close();
+            }
             MediaScannerConnection.scanFile(mContext, new String[]{txt.getAbsolutePath()
             }, null, null);
             Toast.makeText(mContext, "Save Complete", Toast.LENGTH_SHORT).show();

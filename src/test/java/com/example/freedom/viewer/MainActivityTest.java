@@ -110,6 +110,11 @@ public class MainActivityTest {
         assertEquals(HOME, webView.getLastLoadedUrl());
         shadowOf(activity).receiveResult(scan, Activity.RESULT_OK, shadowOf(scanner).getResultIntent());
         assertEquals(link, webView.getLastLoadedUrl());
+
+        String other = "https://other.example/page";
+        shadowOf(activity).receiveResult(scan, Activity.RESULT_OK, new Intent().putExtra("URL", other));
+        assertEquals(link, webView.getLastLoadedUrl());
+        assertEquals(other, shadowOf(activity).getNextStartedActivity().getDataString());
     }
 
     @Test
