@@ -174,7 +174,7 @@ public class MainActivity extends AppCompatActivity implements MainView {
 
     private void startScanQr() {
         Intent intent = new Intent(MainActivity.this, ScanQrActivity.class);
-        intent.setFlags(0x40000000);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
         startActivityForResult(intent, SCAN_QR_REQUEST_CODE);
     }
 

@@ -27,7 +27,7 @@ public class WebAppInterface {
     @JavascriptInterface
     public void EnableFullscreen(boolean full) {
         if (full) {
-            if (Build.VERSION.SDK_INT < 16) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                 ((AppCompatActivity) mContext).getWindow().setFlags(LayoutParams.FLAG_FULLSCREEN,
                         LayoutParams.FLAG_FULLSCREEN);
             } else {
@@ -40,7 +40,7 @@ public class WebAppInterface {
 
             }
         } else {
-            if (Build.VERSION.SDK_INT < 16) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                 ((AppCompatActivity) mContext).getWindow().clearFlags(LayoutParams.FLAG_FULLSCREEN);
             } else {
                 ((AppCompatActivity) mContext).runOnUiThread(new Runnable() {
