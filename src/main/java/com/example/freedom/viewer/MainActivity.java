@@ -13,7 +13,6 @@ import android.support.v4.widget.DrawerLayout;
 import android.support.v7.app.ActionBarDrawerToggle;
 import android.support.v7.app.AppCompatActivity;
 import android.view.Menu;
-import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.WindowManager;
 import android.webkit.WebView;
@@ -47,12 +46,11 @@ public class MainActivity extends AppCompatActivity implements MainView {
             ActivityCompat.requestPermissions(this, new String[]{android.Manifest.permission.WRITE_EXTERNAL_STORAGE}, RequestWhiteExternalPermissionID);
         }
         //Analytics
-        AnalyticsUtil analyticsUtil = AnalyticsUtil.getInstance(this);
-        analyticsUtil.viewScreen(getClass().getSimpleName());
+        AnalyticsUtil.getInstance(this).viewScreen(getClass().getSimpleName());
     }
 
     private void initHamburger() {
-        mDrawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
+        mDrawerLayout = findViewById(R.id.drawer_layout);
         mToggle = new ActionBarDrawerToggle(this, mDrawerLayout, R.string.drawer_open, R.string.drawer_close);
         mDrawerLayout.addDrawerListener(mToggle);
         mToggle.syncState();
@@ -72,7 +70,7 @@ public class MainActivity extends AppCompatActivity implements MainView {
     }
 
     private void setWebView() {
-        webview = (WebView) findViewById(R.id.myview);
+        webview = findViewById(R.id.myview);
         webview.addJavascriptInterface(new WebAppInterface(this), "Android");
         webview.addJavascriptInterface(new mJavaScript(this, webview), "mJavaScript");
         webview.getSettings().setJavaScriptEnabled(true);
@@ -131,8 +129,7 @@ public class MainActivity extends AppCompatActivity implements MainView {
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        MenuInflater inflater = getMenuInflater();
-        inflater.inflate(R.menu.scanqr, menu);
+        getMenuInflater().inflate(R.menu.scanqr, menu);
         return super.onCreateOptionsMenu(menu);
     }
 
@@ -155,20 +152,17 @@ public class MainActivity extends AppCompatActivity implements MainView {
     }
 
     private void showMenu() {
-        String show = "javascript:(function(){document.getElementById('showmenu').click();})()";
-        webview.loadUrl(show);
+        webview.loadUrl("javascript:(function(){document.getElementById('showmenu').click();})()");
         showList();
     }
 
     private void endView() {
-        String show = "javascript:(function(){document.getElementById('terminate_viewer').click();})()";
-        webview.loadUrl(show);
+        webview.loadUrl("javascript:(function(){document.getElementById('terminate_viewer').click();})()");
         selectRoom();
     }
 
     private void closeSetting() {
-        String show = "javascript:(function(){document.getElementById('close_setting').click();})()";
-        webview.loadUrl(show);
+        webview.loadUrl("javascript:(function(){document.getElementById('close_setting').click();})()");
         viewing();
     }
 
