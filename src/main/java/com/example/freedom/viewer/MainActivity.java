@@ -22,7 +22,7 @@ import com.example.freedom.viewer.Analytics.AnalyticsUtil;
 public class MainActivity extends AppCompatActivity implements MainView {
 
     private final int RequestCameraPermissionID = 1000;
-    private final int RequestWhiteExternalPermissionID = 2000;
+    private final int RequestWriteExternalPermissionID = 2000;
     private static final int SCAN_QR_REQUEST_CODE = 5454;
     String TAG = this.getClass().getSimpleName();
 
@@ -43,7 +43,7 @@ public class MainActivity extends AppCompatActivity implements MainView {
         setWebView();
 
         if (ActivityCompat.checkSelfPermission(this.getApplicationContext(), android.Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-            ActivityCompat.requestPermissions(this, new String[]{android.Manifest.permission.WRITE_EXTERNAL_STORAGE}, RequestWhiteExternalPermissionID);
+            ActivityCompat.requestPermissions(this, new String[]{android.Manifest.permission.WRITE_EXTERNAL_STORAGE}, RequestWriteExternalPermissionID);
         }
         //Analytics
         AnalyticsUtil.getInstance(this).viewScreen(getClass().getSimpleName());

@@ -96,8 +96,8 @@ public class WebAppInterface {
     }
 
     @JavascriptInterface
-    public void saveText(String title, String s) {
-        Log.d(TAG, "saveText: fileName : " + title + " | txt : " + s);
+    public void saveText(String title, String text) {
+        Log.d(TAG, "saveText: fileName : " + title + " | txt : " + text);
         try {
             File downloads = Environment.getExternalStoragePublicDirectory(
                     Environment.DIRECTORY_DOWNLOADS);
@@ -106,20 +106,20 @@ public class WebAppInterface {
                 Log.w(TAG, "saveText: file name outside downloads folder : " + title);
                 return;
             }
-            FileOutputStream f2 = new FileOutputStream(txt);
+            FileOutputStream output = new FileOutputStream(txt);
             try {
-                f2.write(s.getBytes());
-                f2.flush();
-                f2.getFD().sync();
+                output.write(text.getBytes());
+                output.flush();
+                output.getFD().sync();
             } finally {
-                f2.close();
+                output.close();
             }
             MediaScannerConnection.scanFile(mContext, new String[]{txt.getAbsolutePath()
             }, null, null);
             Toast.makeText(mContext, "Save Complete", Toast.LENGTH_SHORT).show();
 
-        } catch (IOException e1) {
-            e1.printStackTrace();
+        } catch (IOException e) {
+            e.printStackTrace();
         }
     }
 
